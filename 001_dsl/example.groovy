@@ -1,7 +1,7 @@
 import norvelor.dsl.*
 
 def manager = new JobManager()
-manager.jobs = [all: { runJobs('hi', 'fail') }, hi: { println 'hi' }, fail: { lastException = new Exception('fail') }]
+manager.jobs = [all: { runJobs('hi', 'fail') }, hi: { println 'hi' }, fail: { lastException = new Exception('fail thrown') }]
 manager.services[Services.PRE + 'hi'] = { println 'pre' }
 manager.services[Services.POST + 'fail'] = { println 'not run' }
 try {
