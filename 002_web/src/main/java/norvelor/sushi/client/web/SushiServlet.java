@@ -87,10 +87,10 @@ public class SushiServlet extends HttpServlet {
 							+ "-" + response.getStatusLine().getReasonPhrase() + "'.");
 				}
 			} catch (IOException e) {
-				SushiServlet.LOG.error("IO exceprion occured while preparing Final Response", e);
+				LOG.error("IO exceprion occured while preparing Final Response", e);
 				sendInternalError(finalResponse, "An unexpected error occurred while processing the request.");
 			} catch (Exception ex) {
-				SushiServlet.LOG.error("Exceprion occured while preparing Final Response", ex);
+				LOG.error("Exceprion occured while preparing Final Response", ex);
 				sendInternalError(finalResponse, ex.getMessage());
 			}
 			return false;
@@ -101,7 +101,7 @@ public class SushiServlet extends HttpServlet {
 			try {
 				response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, message);
 			} catch (Exception e1) {
-				SushiServlet.LOG.error("Failed to send error message", e1);
+				LOG.error("Failed to send error message", e1);
 			}
 		}
 	}
