@@ -73,7 +73,7 @@ public class SushiServlet extends HttpServlet {
 		public Boolean handleResponse(HttpResponse response) {
 			try {
 				int responseStatus = response.getStatusLine().getStatusCode();
-				if (responseStatus == 200) {
+				if (responseStatus == HttpServletResponse.SC_OK) {
 					// keep line breaks and quotes out of the header value
 					String safeFileName = responseFileName.replaceAll("[\\r\\n\"\\\\]", "_");
 					finalResponse.setHeader("Content-Disposition", "attachment;filename=\"" + safeFileName + ".csv\"");
